@@ -62,6 +62,7 @@ public class ApplovinExt {
 
             if(rewardVideo_AppLovin.isAdReadyToDisplay())
             {
+                success = 1.0;
 
                 rewardVideo_AppLovin.show(RunnerActivity.CurrentActivity, null, new AppLovinAdVideoPlaybackListener() {
                     @Override

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin ad SDK: the ad service is not rebuilt here.
+package com.applovin.sdk;
+
+public class AppLovinAd
+{
+}
