@@ -1,7 +1,7 @@
 // Stand-in for the store's in-app purchasing SDK: the billing service is not rebuilt here.
 // Answers reach the registered observer later, on the main thread. The catalogue is read from the JSON
 // file that the system property "catalogue" names (stubs/catalogue.json by default). Every purchase is
-// unpaid until a test's own call to setPaid marks the product paid; revoke is a test's call too.
+// unpaid until a test's own call to setPaid marks the product paid; revoke and reset are tests' calls too.
 package com.amazon.inapp.purchasing;
 
 import android.os.Handler;
