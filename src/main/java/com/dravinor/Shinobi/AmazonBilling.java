@@ -53,8 +53,7 @@ public class AmazonBilling extends IRunnerBilling
 
     private SharedPreferences getSharedPreferencesForCurrentUser()
     {
-        SharedPreferences settings = RunnerActivity.CurrentActivity.getSharedPreferences(getCurrentUser(), Context.MODE_PRIVATE);
-        return settings;
+        return RunnerActivity.CurrentActivity.getSharedPreferences(getCurrentUser(), Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getSharedPreferencesEditor()
@@ -260,9 +259,7 @@ public class AmazonBilling extends IRunnerBilling
     }
 
     @Override
-    public void getCatalogItemDetails(String _productId) {
-        final String productId = _productId;
-
+    public void getCatalogItemDetails(String productId) {
         onItemDataResponse = new IBillingCallback()
         {
             public void onComplete(int responseCode, Object callbackData)
