@@ -541,7 +541,7 @@ public class AmazonBilling extends IRunnerBilling
 
                 Log.i("yoyo", "AMAZON-BILLING: User is already entitled to " + purchaseDetails.mProductId);
                 registerContentPurchased(purchaseDetails.mProductId, true);
-                PurchaseSuccessNotification(0, purchaseDetails.mProductId, purchaseDetails.mPurchaseIndex);
+                PurchaseSuccessNotification(BILLING_RESULT_OK, purchaseDetails.mProductId, purchaseDetails.mPurchaseIndex);
                 break;
 
             case FAILED:

@@ -17,31 +17,31 @@ public class AmazonBillingObserver extends BasePurchasingObserver
     @Override
     public void onSdkAvailable(boolean isSandboxMode)
     {
-        mBilling.onSdkAvailable.onComplete( 0, isSandboxMode );
+        mBilling.onSdkAvailable.onComplete( mBilling.BILLING_RESULT_OK, isSandboxMode );
     }
 
     @Override
     public void onGetUserIdResponse(
             GetUserIdResponse getUserIdResponse) {
-        mBilling.onGetUserIdResponse.onComplete( 0, getUserIdResponse );
+        mBilling.onGetUserIdResponse.onComplete( mBilling.BILLING_RESULT_OK, getUserIdResponse );
     }
 
     @Override
     public void onItemDataResponse(ItemDataResponse itemDataResponse)
     {
-        mBilling.onItemDataResponse.onComplete( 0, itemDataResponse );
+        mBilling.onItemDataResponse.onComplete( mBilling.BILLING_RESULT_OK, itemDataResponse );
     }
 
     @Override
     public void onPurchaseResponse(PurchaseResponse purchaseResponse)
     {
-        mBilling.onPurchaseResponse.onComplete( 0, purchaseResponse );
+        mBilling.onPurchaseResponse.onComplete( mBilling.BILLING_RESULT_OK, purchaseResponse );
     }
 
     @Override
     public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse purchaseUpdatesResponse)
     {
-        mBilling.onPurchaseUpdatesResponse.onComplete( 0, purchaseUpdatesResponse );
+        mBilling.onPurchaseUpdatesResponse.onComplete( mBilling.BILLING_RESULT_OK, purchaseUpdatesResponse );
     }
 
     private AmazonBilling mBilling;
